@@ -1,0 +1,6 @@
+package com.android.remindmessage.bean;
+
+public class PackageInfo {
+
+    public String packageName;
+}

@@ -1,0 +1,11 @@
+package com.android.remindmessage.bean;
+
+import java.util.List;
+
+/**
+ * The recently used apps record: {"data":[{"packageName":"…"},…]}.
+ */
+public class UsageAppCollection {
+
+    public List<PackageInfo> data;
+}
