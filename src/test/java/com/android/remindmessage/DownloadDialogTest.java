@@ -84,7 +84,7 @@ public class DownloadDialogTest {
         assertFalse(dialog.isShowing());
         assertFalse(Constant.sDownloadDialogShow);
         assertEquals(1, dao().getShowingPush().pushId);
-        assertEquals("1:View00 1:Event01_02 1:Event01_01", ReminderJobTest.trackerRows());
+        assertEquals("1:View00 1:Event01_02 1:Event01_01", TestSupport.trackerRows());
     }
 
     @Test
@@ -94,7 +94,7 @@ public class DownloadDialogTest {
         click(retry.getContentView(), R.id.btn_update_now);
         assertEquals("https://reminder.invalid/download/1", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals(2, dao().getShowingPush().pushId);
-        assertTrue(ReminderJobTest.trackerRows().endsWith("1:View00 1:Event04_01"));
+        assertTrue(TestSupport.trackerRows().endsWith("1:View00 1:Event04_01"));
 
         retry = laterOnThirdTry();
         click(retry.getContentView(), R.id.btn_close);
@@ -124,6 +124,6 @@ public class DownloadDialogTest {
         assertFalse(about.isShowing() || dialog.isShowing());
         assertEquals(2, dao().getShowingPush().pushId);
         assertEquals("1:View00 1:Event02_01 1:Event02_03 1:Event02_04 1:Event03_02",
-                ReminderJobTest.trackerRows());
+                TestSupport.trackerRows());
     }
 }

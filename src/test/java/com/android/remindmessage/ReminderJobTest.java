@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
@@ -59,17 +58,6 @@ public class ReminderJobTest {
         return AppDatabase.getDatabase(app).getPushTableDao();
     }
 
-    static String trackerRows() {
-        Cursor cursor = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase()
-                .rawQuery("SELECT push_id, event_id FROM " + AppDatabase.TABLE_TRACKER + " ORDER BY _id", null);
-        StringBuilder rows = new StringBuilder();
-        while (cursor.moveToNext()) {
-            rows.append(cursor.getInt(0)).append(':').append(cursor.getString(1)).append(' ');
-        }
-        cursor.close();
-        return rows.toString().trim();
-    }
-
     @Test
     public void initSchedulesOneJobAndSetsFlags() {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -103,7 +91,7 @@ public class ReminderJobTest {
         assertEquals("Size: 12 MB", ((TextView) dialog.findViewById(R.id.tv_download_desc2)).getText().toString());
         Drawable logo = ((ImageView) dialog.findViewById(R.id.iv_logo)).getDrawable();
         assertNotNull(((BitmapDrawable) logo).getBitmap());
-        assertEquals("1:View00", trackerRows());
+        assertEquals("1:View00", TestSupport.trackerRows());
 
         // The next run leaves the dialog that is up alone.
         runJob();
@@ -117,7 +105,7 @@ public class ReminderJobTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://reminder.invalid/download/1", opened.getDataString());
-        assertEquals("1:View00 1:Event00_00", trackerRows());
+        assertEquals("1:View00 1:Event00_00", TestSupport.trackerRows());
         assertFalse(Constant.sDownloadDialogShow);
 
         final DownloadMainDialog dialog = runJob();

@@ -2,6 +2,7 @@ package com.android.remindmessage;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.android.remindmessage.constants.Constant;
@@ -12,6 +13,7 @@ import com.android.remindmessage.view.dialog.DownloadMainDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -85,5 +87,17 @@ public class TestSupport {
         service.onStartJob(null);
         idleUntil(() -> shadowOf(service).getIsJobFinished());
         return (DownloadMainDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The saved tracking rows as "pushId:eventId", oldest first. */
+    public static String trackerRows() {
+        Cursor cursor = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT push_id, event_id FROM " + AppDatabase.TABLE_TRACKER + " ORDER BY _id", null);
+        StringBuilder rows = new StringBuilder();
+        while (cursor.moveToNext()) {
+            rows.append(cursor.getInt(0)).append(':').append(cursor.getString(1)).append(' ');
+        }
+        cursor.close();
+        return rows.toString().trim();
     }
 }

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 
 import com.android.remindmessage.usageapp.FileRecordRecentUsageApp;
@@ -236,10 +237,20 @@ public class UtilsTest {
         // Paused frames advance only with the clock, as the ring's phases restart each other.
         ShadowChoreographer.setPaused(true);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+        idleFrames();
+        view.draw(canvas);
+        assertTrue(drawn.getDrawnArc(1).startAngle > -90f);
+
+        view.setVisibility(View.GONE);
+        view.draw(canvas);
+        idleFrames();
+        view.draw(canvas);
+        assertEquals(drawn.getDrawnArc(2).startAngle, drawn.getDrawnArc(3).startAngle, 0f);
+    }
+
+    private static void idleFrames() {
         for (int frame = 0; frame < 10; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        view.draw(canvas);
-        assertTrue(drawn.getDrawnArc(1).startAngle > -90f);
     }
 }

@@ -178,7 +178,7 @@ public class CircleRotateView extends View {
         mSetEx.play(mExSweepAngleAnima).with(mExStartAngleAnima);
         mSetNa.play(mNaSweepAngleAnima).with(mNaStartAngleAnima);
 
-        // Each set starts the other when it ends, so the loop runs until one is cancelled.
+        // Each set starts the other when it ends, so the loop runs until innerStop.
         mSetEx.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -187,7 +187,9 @@ public class CircleRotateView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mSetNa.start();
+                if (isRunning()) {
+                    mSetNa.start();
+                }
             }
 
             @Override
@@ -209,7 +211,9 @@ public class CircleRotateView extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                mSetEx.start();
+                if (isRunning()) {
+                    mSetEx.start();
+                }
             }
 
             @Override
@@ -245,9 +249,9 @@ public class CircleRotateView extends View {
             return;
         }
         mRunning = false;
-        // Only Ex is cancelled; this relies on AnimatorSet invoking onAnimationEnd on cancel,
-        // which starts Na, so the loop may keep running.
+        // With mRunning false, a cancelled set's onAnimationEnd no longer starts the other one.
         mSetEx.cancel();
+        mSetNa.cancel();
         invalidate();
     }
 
