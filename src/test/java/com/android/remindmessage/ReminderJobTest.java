@@ -46,7 +46,6 @@ public class ReminderJobTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.reset();
-        CS.setDebugLog(false);
     }
 
     @After

@@ -64,6 +64,7 @@ public class TestSupport {
         }
         Constant.sDownloadDialogShow = false;
         CS.setDebugServer(false);
+        CS.setDebugLog(false);
     }
 
     /** Runs the main looper until the condition holds, as background threads post to it. */
