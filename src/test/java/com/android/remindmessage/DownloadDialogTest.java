@@ -3,12 +3,14 @@ package com.android.remindmessage;
 import static com.android.remindmessage.TestSupport.runJob;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -125,5 +127,16 @@ public class DownloadDialogTest {
         assertEquals(2, dao().getShowingPush().pushId);
         assertEquals("1:View00 1:Event02_01 1:Event02_03 1:Event02_04 1:Event03_02",
                 TestSupport.trackerRows());
+    }
+
+    @Test
+    public void dialogWithoutStoredPushShowsBrandLogoAndOpensAbout() throws Exception {
+        DownloadMainDialog dialog = new DownloadMainDialog(app);
+        dialog.setPushId(99);
+        dialog.show();
+        dialog.setLogo(TestSupport.base + "/icon.png");
+        assertNotNull(((ImageView) dialog.findViewById(R.id.iv_logo)).getDrawable());
+        PopupWindow about = click(click(dialog, R.id.iv_setting).getContentView(), R.id.setting_about);
+        assertTrue(about instanceof AboutWindow && about.isShowing());
     }
 }

@@ -185,10 +185,12 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
         aboutWindow.setPushId(pushId);
         aboutWindow.showAsDropDown(titleView, 0, PhoneUtil.dp2px(CoreUtil.getContext(), -12));
         aboutWindow.setOnCloseListener(this);
-        // getPushData can return null here when no row matches pushId.
+        // With no row for pushId the about window shows without icon and notes.
         RemindMessageBean.Push push = getPushData();
-        aboutWindow.setLauncherIcon(push.getIconUrl());
-        aboutWindow.setUpdateInfo(push.getDownloadDesc1());
+        if (push != null) {
+            aboutWindow.setLauncherIcon(push.getIconUrl());
+            aboutWindow.setUpdateInfo(push.getDownloadDesc1());
+        }
     }
 
     @Override

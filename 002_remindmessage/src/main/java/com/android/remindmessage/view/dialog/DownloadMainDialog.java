@@ -201,9 +201,9 @@ public class DownloadMainDialog extends BaseDialog {
 
     public void setLogo(String url) {
         RemindMessageBean.Push push = getPushData();
-        // 0 means a bundled brand icon is used and url is ignored. For an OS type other than 1, 2
-        // or 3 the bitmap stays null and the drawable is empty.
-        if (0 == push.getIsDownloadIcon()) {
+        // 0, or no stored push, means a bundled brand icon is used and url is ignored. For an OS
+        // type other than 1, 2 or 3 the bitmap stays null and the drawable is empty.
+        if (push == null || 0 == push.getIsDownloadIcon()) {
             Bitmap bm = null;
             int type = SecurityUtil.getDeviceOsType();
             if (type == 1) {
