@@ -112,6 +112,7 @@ public class UtilsTest {
         String secret = SecurityUtil.desEncrypt("reminder text");
         assertNotEquals("reminder text", secret);
         assertEquals("reminder text", SecurityUtil.desDecrypt(secret));
+        assertEquals("", SecurityUtil.desEncrypt("reminder text", "short"));
 
         File file = new File(app.getFilesDir(), "md5.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -90,6 +90,10 @@ public class SecurityUtil {
     public static String desEncrypt(String plainText, String passWord) {
         try {
             byte[] encryptByte = desEncrypt(plainText.getBytes(), passWord);
+            // null when the key is refused, e.g. a password shorter than 8 bytes
+            if (encryptByte == null) {
+                return "";
+            }
             return new String(Base64.encode(encryptByte, Base64.NO_WRAP), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
