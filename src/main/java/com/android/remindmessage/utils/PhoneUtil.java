@@ -32,7 +32,7 @@ public class PhoneUtil {
                 getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
         // Level 20 is where isInteractive exists; older devices fall back to isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = powerManager.isInteractive();
         } else {
             isScreenOn = powerManager.isScreenOn();
@@ -127,7 +127,7 @@ public class PhoneUtil {
         if (TextUtils.isEmpty(launchInfo[0])) {
             try {
                 List<ResolveInfo> packageInfos = context.getPackageManager()
-                        .queryIntentActivities(intent, 65536);
+                        .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo res : packageInfos) {
                     if (null != res && null != res.activityInfo &&
                             null != res.activityInfo.packageName &&
@@ -178,7 +178,7 @@ public class PhoneUtil {
      */
     public static int getBrandColor() {
         int brand = SecurityUtil.getDeviceOsType();
-        if (brand == 1) {
+        if (brand == SecurityUtil.HIOS) {
 
             return CoreUtil.getContext().getResources().getColor(
                     R.color.reminder_btn_color_blue);
@@ -193,7 +193,7 @@ public class PhoneUtil {
      */
     public static void setBtnBgByBrand(Button button) {
         int brand = SecurityUtil.getDeviceOsType();
-        if (brand == 1) {
+        if (brand == SecurityUtil.HIOS) {
 
             button.setBackground(CoreUtil.getContext().getResources().
                     getDrawable(R.drawable.btn_confirm_hios_bg));
@@ -236,7 +236,8 @@ public class PhoneUtil {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
         List<ResolveInfo> resolveInfoList =
-                pm.queryIntentActivities(intent, 65600);
+                pm.queryIntentActivities(intent,
+                        PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
         int count = 0;
         for (ResolveInfo info : resolveInfoList) {
             // Negative-priority entries, such as fallback home activities, are not counted as

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -51,7 +52,7 @@ public class AboutWindow extends PopupWindow implements View.OnClickListener, Po
         // Keeps the application context so the popup does not hold the hosting activity alive.
         mContext = contentView.getContext().getApplicationContext();
         // A background drawable must be set, or an outside touch will not dismiss the popup.
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(contentView);
         setOutsideTouchable(true);
         setFocusable(true);
@@ -82,11 +83,11 @@ public class AboutWindow extends PopupWindow implements View.OnClickListener, Po
             Bitmap sourceBmp = null;
             // An OS type other than 1, 2 or 3 leaves sourceBmp null, so the icon is drawn from an
             // empty bitmap.
-            if (deviceOsType == 1) {
+            if (deviceOsType == SecurityUtil.HIOS) {
                 sourceBmp = BitmapFactory.decodeResource(CoreUtil.getContext().getResources(), R.mipmap.hios);
-            } else if (deviceOsType == 2) {
+            } else if (deviceOsType == SecurityUtil.XOS) {
                 sourceBmp = BitmapFactory.decodeResource(CoreUtil.getContext().getResources(), R.mipmap.xos);
-            } else if (deviceOsType == 3) {
+            } else if (deviceOsType == SecurityUtil.ITEL) {
                 sourceBmp = BitmapFactory.decodeResource(CoreUtil.getContext().getResources(),R.mipmap.itel);
             }
             Drawable drawable = new BitmapDrawable(CoreUtil.getContext().getResources(), sourceBmp);

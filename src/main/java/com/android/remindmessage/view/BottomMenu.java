@@ -1,5 +1,6 @@
 package com.android.remindmessage.view;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -30,7 +31,7 @@ public class BottomMenu extends PopupWindow implements View.OnClickListener {
     public BottomMenu(View contentView, int width, int height, int type) {
         super(contentView, width, height);
         mType = type;
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(contentView);
         setOutsideTouchable(true);
         setFocusable(true);

@@ -1,6 +1,7 @@
 package com.android.remindmessage.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -45,7 +46,7 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
     public SettingMenu(View contentView, int width, int height) {
         super(contentView, width, height);
         mContext = contentView.getContext().getApplicationContext();
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(contentView);
         setOutsideTouchable(true);
         setFocusable(true);
@@ -85,7 +86,7 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
         view.findViewById(R.id.setting_about).setOnClickListener(this);
         autoUpdateFlag = view.findViewById(R.id.iv_auto_update_flag);
         if (AUTO_UPDATE.equals(update)) {
-            if (SecurityUtil.getDeviceOsType() == 1) {
+            if (SecurityUtil.getDeviceOsType() == SecurityUtil.HIOS) {
                 autoUpdateFlag.setImageResource(R.drawable.ic_checkbox_checked_hios);
             } else {
                 autoUpdateFlag.setImageResource(R.drawable.ic_checkbox_checked_xos);
@@ -131,7 +132,7 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
                 String stringSubstringNew = upgradeInitiative.substring(upgradeInitiative.length() - 1, upgradeInitiative.length());
                 SP.getSP().putString(Constant.PREF_UPGRADE_OPTION, MANUAL_UPDATE + stringSubstringNew);
             } else {
-                if (SecurityUtil.getDeviceOsType() == 1) {
+                if (SecurityUtil.getDeviceOsType() == SecurityUtil.HIOS) {
                     autoUpdateFlag.setImageResource(R.drawable.ic_checkbox_checked_hios);
                 } else {
                     autoUpdateFlag.setImageResource(R.drawable.ic_checkbox_checked_xos);

@@ -206,11 +206,11 @@ public class DownloadMainDialog extends BaseDialog {
         if (push == null || 0 == push.getIsDownloadIcon()) {
             Bitmap bm = null;
             int type = SecurityUtil.getDeviceOsType();
-            if (type == 1) {
+            if (type == SecurityUtil.HIOS) {
                 bm = BitmapFactory.decodeResource(CoreUtil.getContext().getResources(), R.mipmap.hios);
-            } else if (type == 2) {
+            } else if (type == SecurityUtil.XOS) {
                 bm = BitmapFactory.decodeResource(CoreUtil.getContext().getResources(), R.mipmap.xos);
-            } else if (type == 3) {
+            } else if (type == SecurityUtil.ITEL) {
                 bm = BitmapFactory.decodeResource(CoreUtil.getContext().getResources(), R.mipmap.itel);
             }
             //构造一个BitmapDrawable对象
