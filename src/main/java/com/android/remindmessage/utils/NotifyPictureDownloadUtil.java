@@ -23,7 +23,7 @@ public class NotifyPictureDownloadUtil {
 
     private static final int TIMEOUT_MS = 15000;
 
-    public interface DrawbleDownloadCallBack {
+    public interface DrawableDownloadCallBack {
 
         void onSucceed(Drawable icon, Drawable picture);
 
@@ -34,7 +34,7 @@ public class NotifyPictureDownloadUtil {
      * One URL gives both the icon and the picture; an empty URL, an HTTP error or bytes that are
      * no image call onFailed.
      */
-    public static void downloadPicture(final String url, final DrawbleDownloadCallBack callBack) {
+    public static void downloadPicture(final String url, final DrawableDownloadCallBack callBack) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -35,7 +35,7 @@ import java.util.regex.Pattern;
  */
 public class AboutWindow extends PopupWindow implements View.OnClickListener, PopupWindow.OnDismissListener {
 
-    private static final String EVNET_ID = "Event03_0";
+    private static final String EVENT_ID = "Event03_0";
     private Context mContext;
     private ImageView launcherIcon;
     private TextView updateInfo;
@@ -94,7 +94,7 @@ public class AboutWindow extends PopupWindow implements View.OnClickListener, Po
             launcherIcon.setImageDrawable(drawable);
         } else {
             // A failed download leaves whatever icon the view already had.
-            NotifyPictureDownloadUtil.downloadPicture(launcherIconUrl, new NotifyPictureDownloadUtil.DrawbleDownloadCallBack() {
+            NotifyPictureDownloadUtil.downloadPicture(launcherIconUrl, new NotifyPictureDownloadUtil.DrawableDownloadCallBack() {
                 @Override
                 public void onSucceed(Drawable icon, Drawable picture) {
                     launcherIcon.setImageDrawable(icon);
@@ -136,18 +136,18 @@ public class AboutWindow extends PopupWindow implements View.OnClickListener, Po
     public void onClick(View v) {
         // Reported suffix: 1 for confirm, 2 for close, 0 for any other view, e.g. "Event03_0" + 1
         // gives "Event03_01".
-        int clickPostion = 0;
+        int clickPosition = 0;
         if (v.getId() == R.id.btn_confirm) {
             dismiss();
-            clickPostion = 1;
+            clickPosition = 1;
         } else if (v.getId() == R.id.tv_close) {
-            clickPostion = 2;
+            clickPosition = 2;
             dismiss();
             if (mListener != null) {
                 mListener.onClose();
             }
         }
-        TrackerReport.getInstance().saveInstallEvent(mPushId, EVNET_ID + clickPostion);
+        TrackerReport.getInstance().saveInstallEvent(mPushId, EVENT_ID + clickPosition);
         dismiss();
     }
 
@@ -163,8 +163,7 @@ public class AboutWindow extends PopupWindow implements View.OnClickListener, Po
         AppDatabase db = AppDatabase.getDatabase(mContext);
         PushTable pushTable = db.getPushTableDao().getPushByPushId(mPushId);
         if (pushTable != null) {
-            RemindMessageBean.Push push = (RemindMessageBean.Push) Tson.fromJson(pushTable.pushBeanStr, RemindMessageBean.Push.class);
-            return push;
+            return Tson.fromJson(pushTable.pushBeanStr, RemindMessageBean.Push.class);
         }
         return null;
     }

@@ -15,7 +15,7 @@ import com.android.remindmessage.logic.ILogicListener;
  */
 public class BottomMenu extends PopupWindow implements View.OnClickListener {
 
-    private static final String EVNET_ID = "Event0";
+    private static final String EVENT_ID = "Event0";
     /**
      * Tells the menus apart in the events they save: "Event0" + type + "_0" + click position.
      */
@@ -53,8 +53,8 @@ public class BottomMenu extends PopupWindow implements View.OnClickListener {
         }
     }
 
-    void saveEvent(int clickPostion) {
-        TrackerReport.getInstance().saveInstallEvent(mPushId, EVNET_ID + mType + "_0" + clickPostion);
+    void saveEvent(int clickPosition) {
+        TrackerReport.getInstance().saveInstallEvent(mPushId, EVENT_ID + mType + "_0" + clickPosition);
     }
 
     void closeDialog() {

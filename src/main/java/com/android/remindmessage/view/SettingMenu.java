@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class SettingMenu extends PopupWindow implements View.OnClickListener, PopupWindow.OnDismissListener {
 
-    private static final String EVNET_ID = "Event02_0";
+    private static final String EVENT_ID = "Event02_0";
     private List<TextView> optionLayouts;
     private Context mContext;
     private OnAboutClick mListener;
@@ -94,7 +94,7 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
         } else {
             autoUpdateFlag.setImageResource(R.drawable.ic_checkbox_unchecked);
         }
-        setSeletecdTextColor();
+        setSelectedTextColor();
     }
 
     @Override
@@ -102,19 +102,19 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
         // Reread on each click because the auto toggle below may have changed the stored prefix
         // since construction.
         update = SP.getSP().getString(Constant.PREF_UPGRADE_AUTO, MANUAL_UPDATE);
-        int clickPostion = 0;
+        int clickPosition = 0;
         if (v.getId() == R.id.setting_zero) {
-            clickPostion = 0;
+            clickPosition = 0;
             // Option index is stored one-based: setting_zero writes digit 1.
             SP.getSP().putString(Constant.PREF_UPGRADE_OPTION, update + 1);
         } else if (v.getId() == R.id.setting_one) {
-            clickPostion = 1;
+            clickPosition = 1;
             SP.getSP().putString(Constant.PREF_UPGRADE_OPTION, update + 2);
         } else if (v.getId() == R.id.setting_two) {
-            clickPostion = 2;
+            clickPosition = 2;
             SP.getSP().putString(Constant.PREF_UPGRADE_OPTION, update + 3);
         } else if (v.getId() == R.id.setting_about) {
-            clickPostion = 4;
+            clickPosition = 4;
             dismiss();
             if (mListener != null) {
                 mListener.onAboutClick();
@@ -122,7 +122,7 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
         } else {
             // Any view not matched above, in practice setting_auto, toggles auto update and keeps
             // the current choice digit under the new prefix.
-            clickPostion = 3;
+            clickPosition = 3;
             if (AUTO_UPDATE.equals(SP.getSP().getString(Constant.PREF_UPGRADE_AUTO, MANUAL_UPDATE))) {
                 autoUpdateFlag.setImageResource(R.drawable.ic_checkbox_unchecked);
                 SP.getSP().putString(Constant.PREF_UPGRADE_AUTO, MANUAL_UPDATE);
@@ -143,13 +143,13 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
                 SP.getSP().putString(Constant.PREF_UPGRADE_OPTION, AUTO_UPDATE + stringSubstringOld);
             }
         }
-        setSeletecdTextColor();
-        TrackerReport.getInstance().saveInstallEvent(mPushId, EVNET_ID + clickPostion);
+        setSelectedTextColor();
+        TrackerReport.getInstance().saveInstallEvent(mPushId, EVENT_ID + clickPosition);
         dismiss();
     }
 
     /**
-     * The list is nulled after dismiss, so any later setSeletecdTextColor call on this popup would
+     * The list is nulled after dismiss, so any later setSelectedTextColor call on this popup would
      * throw; a shown instance is not reusable.
      */
     @Override
@@ -166,8 +166,7 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
         AppDatabase db = AppDatabase.getDatabase(mContext);
         PushTable pushTable = db.getPushTableDao().getShowingPush();
         if (pushTable != null) {
-            RemindMessageBean.Push push = (RemindMessageBean.Push) Tson.fromJson(pushTable.pushBeanStr, RemindMessageBean.Push.class);
-            return push;
+            return Tson.fromJson(pushTable.pushBeanStr, RemindMessageBean.Push.class);
         }
         return null;
     }
@@ -176,7 +175,7 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
      * Highlights the option whose one-based digit follows the underscore, e.g. "0_3" colours the
      * third entry; a value without "_" or a non-number digit throws.
      */
-    private void setSeletecdTextColor() {
+    private void setSelectedTextColor() {
         String upgradeInitiative = SP.getSP().getString(Constant.PREF_UPGRADE_OPTION, "0_1");
         final String[] split = upgradeInitiative.split("_");
         for (int i = 0; i < optionLayouts.size(); i++) {

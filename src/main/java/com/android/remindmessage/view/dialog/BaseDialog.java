@@ -79,7 +79,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
     public abstract int getLayoutId();
 
     //抽象方法，初始化正文view
-    public abstract void intContentView();
+    public abstract void initContentView();
 
     //抽象方法，存储埋点
     public abstract void saveEventLog();
@@ -106,7 +106,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener,
     //初始化更新Dialog视图内容
     private void initView() {
         initTitle();
-        intContentView();
+        initContentView();
         initSettingMenu();
     }
 

@@ -67,7 +67,7 @@ public class DownloadMainDialog extends BaseDialog {
 
     //设置正文内容
     @Override
-    public void intContentView() {
+    public void initContentView() {
         updateMain = findViewById(R.id.update_main);
         tv_desc1 = findViewById(R.id.tv_download_desc1);
         tv_desc2 = findViewById(R.id.tv_download_desc2);
@@ -219,7 +219,7 @@ public class DownloadMainDialog extends BaseDialog {
         } else {
             // The cached-icon preference records whether the last download succeeded; on failure
             // the logo keeps its previous image.
-            NotifyPictureDownloadUtil.downloadPicture(url, new NotifyPictureDownloadUtil.DrawbleDownloadCallBack() {
+            NotifyPictureDownloadUtil.downloadPicture(url, new NotifyPictureDownloadUtil.DrawableDownloadCallBack() {
                 @Override
                 public void onSucceed(Drawable bm, Drawable pic) {
                     SP.getSP().putBoolean(Constant.PREF_IS_SYSTEM_ICON_CACHED, true);
