@@ -129,8 +129,8 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
                 String upgradeInitiative = SP.getSP().getString(Constant.PREF_UPGRADE_OPTION, "1");
                 // Takes the last character as the choice digit; with the default "1" this yields
                 // "1", and an empty stored string would throw.
-                String stringSubstringNew = upgradeInitiative.substring(upgradeInitiative.length() - 1, upgradeInitiative.length());
-                SP.getSP().putString(Constant.PREF_UPGRADE_OPTION, MANUAL_UPDATE + stringSubstringNew);
+                String choiceDigit = upgradeInitiative.substring(upgradeInitiative.length() - 1, upgradeInitiative.length());
+                SP.getSP().putString(Constant.PREF_UPGRADE_OPTION, MANUAL_UPDATE + choiceDigit);
             } else {
                 if (SecurityUtil.getDeviceOsType() == SecurityUtil.HIOS) {
                     autoUpdateFlag.setImageResource(R.drawable.ic_checkbox_checked_hios);
@@ -139,8 +139,8 @@ public class SettingMenu extends PopupWindow implements View.OnClickListener, Po
                 }
                 SP.getSP().putString(Constant.PREF_UPGRADE_AUTO, AUTO_UPDATE);
                 String upgradeInitiative = SP.getSP().getString(Constant.PREF_UPGRADE_OPTION, "1");
-                String stringSubstringOld = upgradeInitiative.substring(upgradeInitiative.length() - 1, upgradeInitiative.length());
-                SP.getSP().putString(Constant.PREF_UPGRADE_OPTION, AUTO_UPDATE + stringSubstringOld);
+                String choiceDigit = upgradeInitiative.substring(upgradeInitiative.length() - 1, upgradeInitiative.length());
+                SP.getSP().putString(Constant.PREF_UPGRADE_OPTION, AUTO_UPDATE + choiceDigit);
             }
         }
         setSelectedTextColor();
